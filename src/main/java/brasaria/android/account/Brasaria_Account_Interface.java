@@ -167,7 +167,7 @@ public class Brasaria_Account_Interface {
 				init();
 			}
 			
-			if(Brasaria_Statics.isEmail(email)){
+			if(!Brasaria_Statics.isEmail(email)){
 				Brasaria_Statics.mBingEmailResult.Brasaria_Fail(42);
 			}
 			else

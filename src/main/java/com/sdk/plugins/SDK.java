@@ -233,14 +233,22 @@ public class SDK {
 										@Override
 										public void Brasaria_Spreads(String id,
 												String... arg) {
-											// Only "PhotoShare" results are forwarded, and other
-											// spread ids are ignored. An arg[0] of "0" means
-											// success, and any other value means failure.
+											// "PhotoShare" and "GetFriendInfo" results are
+											// forwarded, and other spread ids are ignored. For
+											// "PhotoShare" an arg[0] of "0" means success, and any
+											// other value means failure; "GetFriendInfo" carries
+											// the friends as JSON, or "" when there are none.
 											if (id.equals("PhotoShare")) {
 												if ("0".equals(arg[0])) {
 													SDKPatch.shareSuccess();
 												} else {
 													SDKPatch.shareFail();
+												}
+											} else if (id.equals("GetFriendInfo")) {
+												if ("".equals(arg[0])) {
+													SDKPatch.getFriendListFailed();
+												} else {
+													SDKPatch.getFriendListSuccess(arg[0]);
 												}
 											}
 										}
@@ -329,6 +337,7 @@ public class SDK {
 	public void onDestroy() {
 		SDKLog.d("onDestroy");
 		Brasaria_Entry.getInstance(act).Brasaria_onDestroy();
+		GoogleSDK.getInstance().onDestroy();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -671,6 +680,7 @@ public class SDK {
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					Brasaria_Entry.getInstance(act).Brasaria_Channel_Spreads("GetFriendInfo");
 				}
 			});
 		}
