@@ -7,9 +7,11 @@ import org.cocos2dx.lua.Cocos2dxPCEditBox;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 @Implements(Cocos2dxPCEditBox.class)
-public class ShadowCocos2dxPCEditBox {
+// The edit box is a Dialog, so its shadow keeps Robolectric's dialog shadow.
+public class ShadowCocos2dxPCEditBox extends ShadowDialog {
 	@Implementation
 	protected static void callCPPmethod(byte[] glDataBuffer) {
 		Engine.receive("editBox", "", glDataBuffer == null ? "" : new String(glDataBuffer, StandardCharsets.UTF_8));
