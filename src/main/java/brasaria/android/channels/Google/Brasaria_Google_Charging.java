@@ -391,9 +391,9 @@ public class Brasaria_Google_Charging extends Brasaria_Base_Charging {
 				
 				if (inventory.getAllPurchases().size() > 0) {
 					Logs.i("info", TAG + "Query inventory finished. inventory.getAllPurchases()).size() = " + inventory.getAllPurchases().size());
-					for (int i = 0; i < inventory.getAllPurchases().size(); i++) {
-						mHelper.consumeAsync(inventory.getPurchase(inventory.getAllPurchases().get(i).getSku()), mConsumeFinishedListener_budan);
-					}
+					// The helper runs one operation at a time: the first leftover is consumed
+					// here, the next once it is done (mConsumeFinishedListener_budan asks again).
+					mHelper.consumeAsync(inventory.getPurchase(inventory.getAllPurchases().get(0).getSku()), mConsumeFinishedListener_budan);
 				}
 			}
 			Logs.i("info", TAG + "Query inventory was successful.");
@@ -408,6 +408,7 @@ public class Brasaria_Google_Charging extends Brasaria_Base_Charging {
 			if (result.isSuccess()) {
 				Logs.i("info", TAG + "mConsumeFinishedListener_budan  Consumption successful. Provisioning.");
 				server_check(result, purchase, "0");
+				mHelper.queryInventoryAsync(mGotInventoryListener);
 			}else{
 				Logs.i("info", TAG + "mConsumeFinishedListener_budan Error while consuming: " + result);
 			}
