@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import brasaria.android.channels.Google.Brasaria_Google_Charging;
 import brasaria.android.channels.Google.Brasaria_Google_SaveResult;
@@ -94,7 +95,7 @@ public class SdkCoreTest {
 		assertNotNull("the order was made", Brasaria_Entry_Model.getInstance().mChargeInfo);
 	}
 
-	// Jobs 5 and 22: a paid, confirmed purchase gives chargeSuccess and leaves no record behind.
+	// Jobs 5 and 22: a paid, confirmed purchase gives chargeSuccess, tells Tune, and leaves no record.
 	@Test
 	public void paidPaymentSucceedsAndItsRecordIsDeleted() throws Exception {
 		AppActivity activity = startAndInit().get();
@@ -109,6 +110,8 @@ public class SdkCoreTest {
 		assertTrue(data.getString("order_id"), data.getString("order_id").matches("O\\d+"));
 		assertEquals("gem_100", data.getString("product_id"));
 		assertNull(Brasaria_Google_SaveResult.getSaveResult(activity));
+		assertTrue("Tune hears the purchase", ShadowLog.getLogsForTag("Tune").stream().anyMatch(
+				log -> log.msg.startsWith("event purchase revenue=0.99 currency=USD")));
 	}
 
 	// Job 22: a check answered later keeps the record; the next start's loop sends it again.
