@@ -3,6 +3,7 @@ package kof;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
 
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.facebook.AccessToken;
@@ -15,6 +16,8 @@ import host.Engine;
 import host.Host;
 import host.StandInServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +185,25 @@ public class SdkCoreTest {
 				Activity.RESULT_CANCELED, cancelled));
 
 		assertEquals("12", shared[1]);
+	}
+
+	// Job 21: a photo share opens Facebook's share; a cancel reaches the game as shareFail.
+	@Test
+	public void photoShare() throws Exception {
+		AppActivity activity = startAndInit().get();
+		File photo = new File(activity.getCacheDir(), "win.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		Brasaria_Entry.getInstance(activity).Brasaria_Channel_Spreads("PhotoShare", photo.getPath());
+
+		Host.await("share opened", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Intent cancelled = NativeProtocol.createProtocolResultIntent(started.intent, null,
+				new FacebookOperationCanceledException());
+		assertEquals("12", next(() -> shadowOf(activity).receiveResult(started.intent,
+				Activity.RESULT_CANCELED, cancelled))[1]);
 	}
 
 	// Job 13: without a reachable Facebook the list fails (15); a non-empty answer is a success (13).
