@@ -144,11 +144,13 @@ public class SdkCoreTest {
 	public void leftoverPurchasesAreCheckedAtSetUp() {
 		IabHelper.leaveOwnedPurchase("gem_100", "GPA.left-1", "O-left-1");
 		IabHelper.leaveOwnedPurchase("gem_500", "GPA.left-2", "O-left-2");
-		int checks = StandInServer.get().requests(CHECK).size();
 
 		startAndInit();
 
-		Host.await("leftovers checked", () -> StandInServer.get().requests(CHECK).size() == checks + 2);
+		// The channel's debug log tells of each check's answer.
+		Host.await("leftovers checked", () -> StandInServer.get().requests("/log/debug").stream()
+				.filter(log -> log.get("text").matches("googleplay Result orderId =O-left-[12],.*"))
+				.map(log -> log.get("text").substring(0, 36)).distinct().count() == 2);
 		assertEquals("kof", last(CHECK).get("dk"));
 	}
 
