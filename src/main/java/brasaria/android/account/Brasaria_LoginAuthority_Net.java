@@ -111,28 +111,21 @@ public class Brasaria_LoginAuthority_Net {
 				mActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
 	}
 
-	private void send(final int flag, final String path, String... fields) {
+	private void send(final int flag, String path, String... fields) {
 		Brasaria_Loading.show_Loading(mActivity,
 				Brasaria_GetResId.GetString(mActivity, "brasaria_tip_loading"), false);
-		final String form = Brasaria_Go_Http.form(fields);
-		new Thread() {
-			public void run() {
-				final JSONObject res = Brasaria_Entry.post(path, form);
-				mActivity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Brasaria_Loading.stop_Loading();
-						if (Brasaria_Entry.status(res) == 0) {
-							mCallback.LoginSuccess(flag, res.optString("token"), res);
-						} else {
-							mCallback.LoginFail(flag, Brasaria_Entry.status(res),
-									res == null ? Brasaria_GetResId.GetString(mActivity,
-											"brasaria_LoginFail_Login_Error")
-											: res.optString("msg"));
-						}
-					}
-				});
+		Brasaria_Entry.postAsync(path, Brasaria_Go_Http.form(fields), new Brasaria_Entry.Answer() {
+			@Override
+			public void onAnswer(JSONObject res) {
+				Brasaria_Loading.stop_Loading();
+				if (Brasaria_Entry.status(res) == 0) {
+					mCallback.LoginSuccess(flag, res.optString("token"), res);
+				} else {
+					mCallback.LoginFail(flag, Brasaria_Entry.status(res), res == null
+							? Brasaria_GetResId.GetString(mActivity, "brasaria_LoginFail_Login_Error")
+							: res.optString("msg"));
+				}
 			}
-		}.start();
+		});
 	}
 }
