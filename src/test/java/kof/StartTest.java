@@ -21,6 +21,7 @@ import com.tune.Tune;
 
 import host.Engine;
 import host.Host;
+import host.ShadowProcessMemory;
 import host.StandInServer;
 
 import java.util.Arrays;
@@ -143,7 +144,10 @@ public class StartTest {
 		assertTrue(!vibrator.isVibrating());
 	}
 
-	/** Job 25: the network state reaches the engine while AppActivity listens, and no longer after. */
+	/**
+	 * Job 25: the network state reaches the engine while AppActivity listens, and no longer after;
+	 * the free memory and the running apps' memory in whole MB.
+	 */
 	@Test
 	public void networkStateAndPlatformInfo() {
 		ActivityController<AppActivity> controller = Host.launch(null);
@@ -164,6 +168,13 @@ public class StartTest {
 		memory.availMem = 2L * 1024 * 1024 * 1024;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		assertTrue(PCPlatformHelper.getSysAvailableMemory().startsWith("2.1"));
+
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("kof", 101, null);
+		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("other", 102, null);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game, other));
+		ShadowProcessMemory.setDalvikPrivateDirty(101, 3000);
+		ShadowProcessMemory.setDalvikPrivateDirty(102, 2000);
+		assertEquals("4", PCPlatformHelper.getRunningAppProcessInfo());
 
 		controller.pause().stop().destroy();
 		int events = Engine.events.size();
