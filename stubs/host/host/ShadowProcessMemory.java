@@ -27,10 +27,7 @@ public class ShadowProcessMemory extends ShadowActivityManager {
 		Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
 		for (int i = 0; i < pids.length; i++) {
 			infos[i] = new Debug.MemoryInfo();
-			Integer kB = dalvikPrivateDirty.get(pids[i]);
-			if (kB != null) {
-				infos[i].dalvikPrivateDirty = kB;
-			}
+			infos[i].dalvikPrivateDirty = dalvikPrivateDirty.getOrDefault(pids[i], 0);
 		}
 		return infos;
 	}
