@@ -208,10 +208,14 @@ public class SdkCoreTest {
 				Activity.RESULT_CANCELED, cancelled))[1]);
 	}
 
-	// Job 13: without a reachable Facebook the list fails (15); a non-empty answer is a success (13).
+	// Job 13: with no Facebook user, or without a reachable Facebook, the list fails (15) and the
+	// loading view closes; a non-empty answer is a success (13).
 	@Test
 	public void friendList() {
 		startAndInit();
+		assertEquals("15", next(() -> SDK.getInstance().getFriendList("{}"))[1]);
+		assertFalse(Ui.latestDialog().isShowing());
+
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", FacebookSdk.getApplicationId(),
 				"fb-uid", null, null, null, null, null));
 		try {

@@ -164,6 +164,17 @@ public class StartTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.await("none", () -> "none".equals(Engine.last("networkStatus")));
 
+		// Mobile data carries the traffic while the Wi-Fi radio is on but joined to no network.
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowCm.setActiveNetworkInfo(mobile);
+		shadowCm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.await("mobile", () -> "mobile".equals(Engine.last("networkStatus")));
+
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 2L * 1024 * 1024 * 1024;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
@@ -203,11 +214,13 @@ public class StartTest {
 		assertTrue(!Ui.latestDialog().isShowing());
 	}
 
-	/** Job 27: debug info pairs, and midas_release=false clears the release flag. */
+	/** Job 27: debug info pairs (a segment with no "=" is skipped), and midas_release=false clears the release flag. */
 	@Test
 	public void debugInfo() {
 		DebugTool.setDebugInfo("server=s1&midas_release=false&server=s2");
 		assertEquals("s2", DebugTool.getDebugInfo("server"));
+		DebugTool.setDebugInfo("flag&&server=");
+		assertEquals("", DebugTool.getDebugInfo("server"));
 		assertEquals("", DebugTool.getDebugInfo("missing"));
 		assertTrue(!DebugTool.getMidasRelease());
 	}

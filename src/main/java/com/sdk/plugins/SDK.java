@@ -206,7 +206,7 @@ public class SDK {
 
 										@Override
 										public void Brasaria_LogoutFail(int code) {
-											SDKPatch.loginFail();
+											SDKPatch.logoutFail();
 										}
 
 										@Override

@@ -66,6 +66,10 @@ public class SDKPatch {
 		sdkCallback.callBack(SDK_LOGOUT_SUCCESS, "");
 	}
 
+	public static void logoutFail() {
+		sdkCallback.callBack(SDK_LOGOUT_FAIL, "");
+	}
+
 	public static void chargeCancel() {
 		sdkCallback.callBack(SDK_CHARGE_CANCEL, "");
 	}

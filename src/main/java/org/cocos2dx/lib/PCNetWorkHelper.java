@@ -85,9 +85,9 @@ public class PCNetWorkHelper {
 				} 
 				NetworkInfo wifiInfo=conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo mobiInfo=conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				// Wi-Fi is checked first, so it is reported whenever the device is connected and
-				// Wi-Fi is available, even if mobile data is available too.
-				if(connected && wifiInfo != null && wifiInfo.isAvailable())
+				// Wi-Fi is checked first, so it is reported whenever Wi-Fi is connected, even if
+				// mobile data is available too.
+				if(connected && wifiInfo != null && wifiInfo.isConnected())
 				{
 					mState = State.WIFI_CONNECTED;
 					nativeUpdateNetworkStatus("wifi");

@@ -20,13 +20,15 @@ public class DebugTool {
 
 	// "a=b&c=d&..."
 	public static void setDebugInfo(String d) {
-		// A null string is ignored. A later pair overwrites an earlier pair with the same key.
+		// A null string is ignored, and so is a segment with no "=". A later pair overwrites an
+		// earlier pair with the same key.
 		// Once the release flag is cleared, nothing in this class sets it back.
 		if (d != null) {
 			String[] params = d.split("&");
 			try {
 				for (String pair : params) {
-					String[] item = pair.split("=");
+					String[] item = pair.split("=", -1);
+					if (item.length < 2) continue;
 					if ("midas_release".equals(item[0]) && "false".equals(item[1])) {
 						midasRelease = false;
 					}

@@ -422,8 +422,15 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 			Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
 			
 			// GetFriendInfo needs a current AccessToken, and the reply goes asynchronously to
-			// requestCompleted.
+			// requestCompleted. With no Facebook user the list is reported empty at once.
 			AccessToken accesstoken = AccessToken.getCurrentAccessToken();
+			if (accesstoken == null) {
+				Brasaria_Loading.stop_Loading();
+				if(Brasaria_Statics.mSpreadsCallBack != null){
+					Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("GetFriendInfo", "");
+				}
+				return "";
+			}
 			GraphRequest request = GraphRequest.newGraphPathRequest(
 					accesstoken ,accesstoken.getUserId() + "/taggable_friends",
 	                new GraphRequest.Callback() {
