@@ -89,10 +89,10 @@ public class MystiqueDevice {
 	}
 
 	/**
-	 * Phone type 0 is PHONE_TYPE_NONE, meaning no telephony radio.
+	 * PHONE_TYPE_NONE means no telephony radio.
 	 */
 	private static boolean isTablet() {
-		return tm.getPhoneType() == 0;
+		return tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private static String getAndroidId(ContentResolver cr) {
@@ -135,39 +135,39 @@ public class MystiqueDevice {
 	 */
 	private static long getTotalMemory(ActivityManager am) {
 		// Reads only the first line, e.g. "MemTotal:  2048000 kB".
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2 = null;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String memTotalLine = null;
 		long initial_memory = 0;
 
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			localBufferedReader = new BufferedReader(
-					localFileReader, 8);
-			String line = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader(memInfoPath);
+			reader = new BufferedReader(
+					fileReader, 8);
+			String line = reader.readLine();
 			if (line != null) {
-				str2 = line;
+				memTotalLine = line;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (localBufferedReader != null) {
+			if (reader != null) {
 				try {
-					localBufferedReader.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		int begin = str2.indexOf(':');
-		int end = str2.indexOf('k');
+		int begin = memTotalLine.indexOf(':');
+		int end = memTotalLine.indexOf('k');
 		// Takes the text between ':' and the first 'k', so the example gives 2048000, in kB.
-		str2 = str2.substring(begin + 1, end).trim();
+		memTotalLine = memTotalLine.substring(begin + 1, end).trim();
 
-		initial_memory = Integer.parseInt(str2);
+		initial_memory = Integer.parseInt(memTotalLine);
 		return initial_memory;
 	}
 
@@ -183,9 +183,7 @@ public class MystiqueDevice {
 	}
 
 	public String getDeviceID() {
-		String str = "";
-		str = getAndroidId(cr);
-		return str;
+		return getAndroidId(cr);
 	}
 	
 	public void setDeviceToken(String token) {

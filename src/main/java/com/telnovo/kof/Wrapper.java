@@ -16,17 +16,17 @@ public class Wrapper {
 	
 	public AppActivity			m_app_activity;
 
-	static private Wrapper		_inctance = null;
+	static private Wrapper		_instance = null;
 
 	private static final int 	ANDROID_PHONE 	= 5;
 	private static final int 	ANDROID_PAD 	= 6;
 	
 	static public Wrapper getInstance(){
-		if(_inctance == null)
+		if(_instance == null)
 		{
-			_inctance = new Wrapper();
+			_instance = new Wrapper();
 		}
-		return _inctance;
+		return _instance;
 	}
 	
 	// Wide screens (aspect ratio above 1.5) count as phones, the rest as pads
