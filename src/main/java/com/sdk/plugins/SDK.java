@@ -66,7 +66,6 @@ public class SDK {
 		device = new MystiqueDevice(act);
 		packageInfo = new MystiquePackage(act.getApplication());
 		// tune
-		activity.getApplicationContext();
 		String tuneADId = act.getResources().getString(R.string.tuneADId);
 		String tuneADKey = act.getResources().getString(R.string.tuneADKey);
 		Tune.init(act, tuneADId, tuneADKey);
@@ -589,7 +588,7 @@ public class SDK {
 	 * "{}".
 	 */
 	public String getRunTimePackageNames(String data) {
-		JSONObject packageInfo = new JSONObject();
+		JSONObject packageIndexes = new JSONObject();
 		ActivityManager am = (ActivityManager) act.getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> runApp = am.getRunningAppProcesses();
@@ -600,14 +599,14 @@ public class SDK {
 				for (int i = 0; i < pkgList.length; i++) {
 					String pkgName = pkgList[i];
 					try {
-						packageInfo.put(pkgName, j);
+						packageIndexes.put(pkgName, j);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		}
-		return packageInfo.toString();
+		return packageIndexes.toString();
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class GoogleSDK {
 	public Activity act;
     AsyncTask<Void, Void, Void> mRegisterTask;
     
-    AsyncTask<Void, Void, Void> mRegisterTask2;
+    AsyncTask<Void, Void, Void> mRegisterUserTask;
     String regId;
     
     private GoogleSDK() {
@@ -50,9 +50,7 @@ public class GoogleSDK {
 		if (regId.equals("")) {
 			//ignore
 		} else {
-			act.getApplicationContext();
-			
-			mRegisterTask2 = new AsyncTask<Void, Void, Void>() {
+			mRegisterUserTask = new AsyncTask<Void, Void, Void>() {
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -72,11 +70,11 @@ public class GoogleSDK {
 				protected void onPostExecute(Void result) {
 					// Cleared when the task finishes, so onDestroy only cancels a task that is
 					// still running.
-					mRegisterTask2 = null;
+					mRegisterUserTask = null;
 				}
 
 			};
-			mRegisterTask2.execute(null, null, null);
+			mRegisterUserTask.execute(null, null, null);
 		}
     	
     }
@@ -101,7 +99,7 @@ public class GoogleSDK {
 		GCMRegistrar.checkManifest(act);
 
 		act.registerReceiver(mHandleMessageReceiver,
-				new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+				new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 		// Get GCM registration id
 		final String regId = GCMRegistrar.getRegistrationId(act);
@@ -110,7 +108,7 @@ public class GoogleSDK {
 		
 		if (regId.equals("")) {
 			// Registration is not present, register now with GCM
-			GCMRegistrar.register(act, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(act, sender_id);
 		} else {
 			// Device is already registered on GCM
 			if (GCMRegistrar.isRegisteredOnServer(act)) {
@@ -154,8 +152,8 @@ public class GoogleSDK {
 			mRegisterTask.cancel(true);
 		}
 		
-		if (mRegisterTask2 != null) {
-			mRegisterTask2.cancel(true);
+		if (mRegisterUserTask != null) {
+			mRegisterUserTask.cancel(true);
 		}
 		// Stop push notifications
 		act.unregisterReceiver(mHandleMessageReceiver);
@@ -172,7 +170,7 @@ public class GoogleSDK {
 			// Expects the broadcast to carry extras. The "message" value may be null and is then
 			// logged as "null".
 			String newMessage = intent.getExtras().getString(
-					"message");
+					CommonUtilities.EXTRA_MESSAGE);
 
 			CommonUtilities.push_log(newMessage+"-------alex\n");
 			Bundle pushdata = intent.getExtras();
