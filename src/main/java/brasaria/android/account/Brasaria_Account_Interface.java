@@ -23,7 +23,7 @@ public class Brasaria_Account_Interface {
 	 * Decides whether login results (flags 0, 9 and 10) go to the regular login handlers or to the
 	 * implicit-login callback. Each call sets it before its request, so the latest call decides.
 	 */
-	private static int mLoginFlag = 0;
+	private static int mLoginFlag = Login_Flag;
 
 	private static void init() {
 		mLoginAuthority_Net = new Brasaria_LoginAuthority_Net(Brasaria_Entry_Model.mActivity, mLogin_Net_callback);
@@ -359,9 +359,9 @@ public class Brasaria_Account_Interface {
 		@Override
 		public void LoginSuccess(int flag,String token, JSONObject userinfo) {
 			switch (flag) {
-				case 0:
-				case 9:
-				case 10: {
+				case Brasaria_LoginAuthority_Net.FLAG_LOGIN:
+				case Brasaria_LoginAuthority_Net.FLAG_REGIST_QUICK:
+				case Brasaria_LoginAuthority_Net.FLAG_REGIST: {
 					JSONObject info = null;
 					try {
 						info = userinfo.getJSONObject("userInfo");
@@ -379,31 +379,31 @@ public class Brasaria_Account_Interface {
 					break;
 				}
 
-				case 100:
+				case Brasaria_LoginAuthority_Net.FLAG_CHANGE_PASSWORD:
 					Brasaria_Statics.mChangePwdResult.Brasaria_Success();
 					break;
-				case 101:
+				case Brasaria_LoginAuthority_Net.FLAG_BIND_EMAIL:
 					Brasaria_Statics.mBingEmailResult.Brasaria_Success();
 					break;
-				case 102:
+				case Brasaria_LoginAuthority_Net.FLAG_BIND_ACCOUNT:
 					Brasaria_Statics.mBingAccountResult.Brasaria_Success();
 					break;
-				case 103:
+				case Brasaria_LoginAuthority_Net.FLAG_VALIDATED_CODES:
 					Brasaria_Statics.mGetValidatedResult.Brasaria_Success();
 					break;
-				case 104:
+				case Brasaria_LoginAuthority_Net.FLAG_BIND_MOBILE:
 					Brasaria_Statics.mBingMobileResult.Brasaria_Success();
 					break;
-				case 105:
+				case Brasaria_LoginAuthority_Net.FLAG_RID_MOBILE:
 					Brasaria_Statics.mRidMobileResult.Brasaria_Success();
 					break;
-				case 106:
+				case Brasaria_LoginAuthority_Net.FLAG_CHANGE_BIND_MOBILE:
 					Brasaria_Statics.mChangeBingMobileResult.Brasaria_Success();
 					break;
-				case 107:
+				case Brasaria_LoginAuthority_Net.FLAG_FIND_PWD:
 					Brasaria_Statics.mFindPwdResult.Brasaria_Success();
 					break;
-				case 108:
+				case Brasaria_LoginAuthority_Net.FLAG_USER_NAME:
 					Brasaria_Statics.mGetSystemUserName.Brasaria_Success(userinfo);
 					break;
 			default:
@@ -420,9 +420,9 @@ public class Brasaria_Account_Interface {
 			mLoginAuthority_Net = null;
 
 			switch (flag) {
-				case 0:
-				case 9:
-				case 10:
+				case Brasaria_LoginAuthority_Net.FLAG_LOGIN:
+				case Brasaria_LoginAuthority_Net.FLAG_REGIST_QUICK:
+				case Brasaria_LoginAuthority_Net.FLAG_REGIST:
 					if (mLoginFlag == Login_Flag) {
 						Brasaria_Statics.LoginFail(code, errorInfo);
 					} else {
@@ -430,31 +430,31 @@ public class Brasaria_Account_Interface {
 					}
 					break;
 
-				case 100:
+				case Brasaria_LoginAuthority_Net.FLAG_CHANGE_PASSWORD:
 					Brasaria_Statics.mChangePwdResult.Brasaria_Fail(code);
 					break;
-				case 101:
+				case Brasaria_LoginAuthority_Net.FLAG_BIND_EMAIL:
 					Brasaria_Statics.mBingEmailResult.Brasaria_Fail(code);
 					break;
-				case 102:
+				case Brasaria_LoginAuthority_Net.FLAG_BIND_ACCOUNT:
 					Brasaria_Statics.mBingAccountResult.Brasaria_Fail(code);
 					break;
-				case 103:
+				case Brasaria_LoginAuthority_Net.FLAG_VALIDATED_CODES:
 					Brasaria_Statics.mGetValidatedResult.Brasaria_Fail(code);
 					break;
-				case 104:
+				case Brasaria_LoginAuthority_Net.FLAG_BIND_MOBILE:
 					Brasaria_Statics.mBingMobileResult.Brasaria_Fail(code);
 					break;
-				case 105:
+				case Brasaria_LoginAuthority_Net.FLAG_RID_MOBILE:
 					Brasaria_Statics.mRidMobileResult.Brasaria_Fail(code);
 					break;
-				case 106:
+				case Brasaria_LoginAuthority_Net.FLAG_CHANGE_BIND_MOBILE:
 					Brasaria_Statics.mChangeBingMobileResult.Brasaria_Fail(code);
 					break;
-				case 107:
+				case Brasaria_LoginAuthority_Net.FLAG_FIND_PWD:
 					Brasaria_Statics.mFindPwdResult.Brasaria_Fail(code);
 					break;
-				case 108:
+				case Brasaria_LoginAuthority_Net.FLAG_USER_NAME:
 					Brasaria_Statics.mGetSystemUserName.Brasaria_Fail(code);
 					break;
 			default:

@@ -67,7 +67,7 @@ public class Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 					.BingAccount_Show(new Brasaria_Account_TW_BingDialog.Binding_callback() {
 						@Override
 						public void callback(int flag) {
-							if (3 == flag) {
+							if (Brasaria_Account_TW_BingDialog.BIND_ACCOUNT_SUCCESS == flag) {
 								Logs.i("info", "BindMobile_Success");
 								Brasaria_Entry_Model.getInstance().userInfo
 										.setUserLoginFlag(0);
