@@ -74,7 +74,7 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 	private boolean canPresentShareDialog;
 	private boolean canPresentShareDialogWithPhotos;
 
-	private String[] ShaerData;
+	private String[] ShareData;
 	
 	/**
 	 * Result codes sent to mSpreadsCallBack under "PhotoShare" are "0" for success, "1" for error
@@ -139,9 +139,9 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 						 if(CallbackFlag == ISlogincallback){
 							 updateUI();
 						 }else{
-							 // This resumes the share kept in ShaerData, the full argument array
+							 // This resumes the share kept in ShareData, the full argument array
 							 // from Channel_Spreads, with data[0] as the share type.
-							 ShareFaceBook(ShaerData);
+							 ShareFaceBook(ShareData);
 						 }
 						
 					}
@@ -226,16 +226,16 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 							// The uid and token sent to the login server come from the token read
 							// before the request, not from the Graph response. NickName is added
 							// only when a Profile is already cached.
-							String _userId = accessToken.getUserId();
-							String AccessToken1 = accessToken.getToken();
+							String userId = accessToken.getUserId();
+							String token = accessToken.getToken();
 							
 							Logs.i("info", "Base_ChargingDK_LOGIN_SUCCESS DkErrorCode.DK_LOGIN_SUCCESS");
 							// 登陆成功 
 							Brasaria_Statics.mHashMap_Login = new HashMap<String, String>();
 							if(profile!=null)
 								Brasaria_Statics.mHashMap_Login.put("NickName", profile.getName());
-							Brasaria_Statics.mHashMap_Login.put("Uid", _userId);
-							Brasaria_Statics.mHashMap_Login.put("accessToken", AccessToken1);
+							Brasaria_Statics.mHashMap_Login.put("Uid", userId);
+							Brasaria_Statics.mHashMap_Login.put("accessToken", token);
 														
 							// mLoginAuth must be assigned before the thread starts, because check
 							// reads it when it runs.
@@ -407,16 +407,16 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 			 mFacebook_SDK.Logout();
 			 mFacebook_SDK.Login_OnClick();
 		}else if(data[0].equals("share")){
-			ShaerData = data;
+			ShareData = data;
 			CallbackFlag = ISPermissionscallback;
 			if(CheckFbPermissions()){
-				 ShareFaceBook(ShaerData);
+				 ShareFaceBook(ShareData);
 			}
 		}else  if (data[0].equals("PhotoShare")) {
-			ShaerData = data;
+			ShareData = data;
 			CallbackFlag = ISPermissionscallback;
 			if(CheckFbPermissions()){
-				 ShareFaceBook(ShaerData);
+				 ShareFaceBook(ShareData);
 			}
 		}else  if (data[0].equals("GetFriendInfo")) {
 			Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_loading"), false);
@@ -496,11 +496,11 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 			// The loop starts at 1 because params[0] is the action name. A missing or undecodable
 			// file gives a null bitmap.
 			for(int i = 1 ; i < params.length ; i++){
-				String string =  params[i];
+				String path =  params[i];
 				 
 				// Create a SharePhoto object and add it to the list
 				 SharePhoto photo = new SharePhoto.Builder()
-	                        .setBitmap(getDiskBitmap(string))
+	                        .setBitmap(getDiskBitmap(path))
 	                        .build();
 				   photos.add(photo);
 			}
@@ -551,9 +551,9 @@ public class Brasaria_FB_Charging extends Brasaria_Base_Charging {
 				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("GetFriendInfo", "");
 			} 
         } else if (response.getJSONObject() != null) {
-        	JSONArray aaObject = response.getJSONObject().optJSONArray("data");  
+        	JSONArray friends = response.getJSONObject().optJSONArray("data");  
         	if(Brasaria_Statics.mSpreadsCallBack != null){
-				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("GetFriendInfo", aaObject == null ? "" : aaObject.toString());
+				Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("GetFriendInfo", friends == null ? "" : friends.toString());
 			} 
 		}
 

@@ -222,13 +222,13 @@ public class Brasaria_Google_Charging extends Brasaria_Base_Charging {
 					for (String thisResponse : responseList) {
 						SkuDetails d = new SkuDetails(thisResponse);
 
-						JSONObject suk_tem = new JSONObject();
-						suk_tem.put("productId",d.getSku());
-						suk_tem.put("price",d.getPrice());
-						suk_tem.put("title",d.getTitle());
-						suk_tem.put("type",d.getType());
-						suk_tem.put("description",d.getDescription());
-						sku_list.put(suk_tem);
+						JSONObject skuItem = new JSONObject();
+						skuItem.put("productId",d.getSku());
+						skuItem.put("price",d.getPrice());
+						skuItem.put("title",d.getTitle());
+						skuItem.put("type",d.getType());
+						skuItem.put("description",d.getDescription());
+						sku_list.put(skuItem);
 					}
 					iapHandler.sendEmptyMessage(0);
 				} else {
@@ -483,10 +483,10 @@ public class Brasaria_Google_Charging extends Brasaria_Base_Charging {
 				e.printStackTrace();
 			}
 			// 加密
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(data.toString(), Brasaria_Statics.SecretKey);
+			String jsonStr = DK_CreateSecret.EncryptByDESFromStringKey(data.toString(), Brasaria_Statics.SecretKey);
 
 			mTask = new ExecuteTask();
-			mTask.execute(SYNOK_URL, "jsonStr=" + key + "&dk=" + Brasaria_Statics.SecretDK, flag, purchase.getOrderId(), purchase.getDeveloperPayload());
+			mTask.execute(SYNOK_URL, "jsonStr=" + jsonStr + "&dk=" + Brasaria_Statics.SecretDK, flag, purchase.getOrderId(), purchase.getDeveloperPayload());
 		}
 	}
 
@@ -549,10 +549,10 @@ public class Brasaria_Google_Charging extends Brasaria_Base_Charging {
 						}
 						Logs.i("info", TAG + "发起请求 biu biu biu biu biu biu... ");
 						// 加密
-						String key = DK_CreateSecret.EncryptByDESFromStringKey(data.toString(), Brasaria_Statics.SecretKey);
+						String jsonStr = DK_CreateSecret.EncryptByDESFromStringKey(data.toString(), Brasaria_Statics.SecretKey);
 
 						mTask = new ExecuteTask();
-						mTask.execute(SYNOK_URL, "jsonStr=" + key + "&dk=" + Brasaria_Statics.SecretDK, "2", SaveResult.getOther_ssid(), SaveResult.getssid());
+						mTask.execute(SYNOK_URL, "jsonStr=" + jsonStr + "&dk=" + Brasaria_Statics.SecretDK, "2", SaveResult.getOther_ssid(), SaveResult.getssid());
 					}else{
 						Logs.i("info", TAG + "net_run  SaveResult  === null 没有数据了！ 暂停检查！ ");
 						mRunnable_paydata.stop();

@@ -120,28 +120,28 @@ public class Brasaria_Google_SaveResult {
 	}
 
 	public static Brasaria_Google_SaveResult build(Cursor cursor) {
-		int clm5 = cursor.getColumnIndex(Columns.SSID);
-		int clm6 = cursor.getColumnIndex(Columns.RESULT);
-		int clm7 = cursor.getColumnIndex(Columns.OTHER_SSID);
-		int clm8 = cursor.getColumnIndex(Columns.GOODID);
-		int clm9 = cursor.getColumnIndex(Columns.SIGN);
-		int clm10 = cursor.getColumnIndex(Columns.PURCHASE_INFO);
-		int clm11 = cursor.getColumnIndex(Columns.PURCHASE_SIGN);
-		int clm12 = cursor.getColumnIndex(Columns.SYNOK_URL);
+		int ssidIndex = cursor.getColumnIndex(Columns.SSID);
+		int resultIndex = cursor.getColumnIndex(Columns.RESULT);
+		int otherSsidIndex = cursor.getColumnIndex(Columns.OTHER_SSID);
+		int goodidIndex = cursor.getColumnIndex(Columns.GOODID);
+		int signIndex = cursor.getColumnIndex(Columns.SIGN);
+		int purchaseInfoIndex = cursor.getColumnIndex(Columns.PURCHASE_INFO);
+		int purchaseSignIndex = cursor.getColumnIndex(Columns.PURCHASE_SIGN);
+		int synokUrlIndex = cursor.getColumnIndex(Columns.SYNOK_URL);
 
-		int clm15 = cursor.getColumnIndex(Columns.PRICE);
+		int priceIndex = cursor.getColumnIndex(Columns.PRICE);
 
 		Brasaria_Google_SaveResult saveresult = new Brasaria_Google_SaveResult();
-		saveresult.setssid(cursor.getString(clm5));
-		saveresult.setResult(cursor.getString(clm6));
-		saveresult.setOther_ssid(cursor.getString(clm7));
-		saveresult.setGoodid(cursor.getString(clm8));
-		saveresult.setSign(cursor.getString(clm9));
-		saveresult.setPurchase_Info(cursor.getString(clm10));
-		saveresult.setPurchase_sign(cursor.getString(clm11));
-		saveresult.setSynok_url(cursor.getString(clm12));
+		saveresult.setssid(cursor.getString(ssidIndex));
+		saveresult.setResult(cursor.getString(resultIndex));
+		saveresult.setOther_ssid(cursor.getString(otherSsidIndex));
+		saveresult.setGoodid(cursor.getString(goodidIndex));
+		saveresult.setSign(cursor.getString(signIndex));
+		saveresult.setPurchase_Info(cursor.getString(purchaseInfoIndex));
+		saveresult.setPurchase_sign(cursor.getString(purchaseSignIndex));
+		saveresult.setSynok_url(cursor.getString(synokUrlIndex));
 
-		saveresult.setPrice(cursor.getString(clm15));
+		saveresult.setPrice(cursor.getString(priceIndex));
 
 		return saveresult;
 	}
