@@ -27,7 +27,7 @@ public class PCPlatformHelper {
 	{
 		File extStore = Environment.getExternalStorageDirectory();
 		// Returns "" when external storage is absent or is not a directory.
-		if (extStore == null || !extStore.exists() || !extStore.isDirectory() || !extStore.exists())
+		if (extStore == null || !extStore.exists() || !extStore.isDirectory())
 		{
 			return "";
 		}
@@ -44,16 +44,16 @@ public class PCPlatformHelper {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// availMem is in bytes and is formatted as a readable size string.
-		return formateFileSize(mi.availMem);
+		return formatFileSize(mi.availMem);
 	}
 
 	public static String getRunningAppProcessInfo() {// 获得运行的app的内存信息
-		ActivityManager mActivityManager = (ActivityManager) sActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) sActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		int pid;
 		int uid;
 		String processName;
 		// 遍历所有的app
-		List<ActivityManager.RunningAppProcessInfo> runningAppProcessesList = mActivityManager.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> runningAppProcessesList = activityManager.getRunningAppProcesses();
 		int allMemorySize = 0;
 		for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcessesList) {
 			pid = runningAppProcessInfo.pid;
@@ -61,7 +61,7 @@ public class PCPlatformHelper {
 			processName = runningAppProcessInfo.processName;
 			// 获得该app的内存信息
 			int[] pids = {pid};
-			Debug.MemoryInfo[] memoryInfo = mActivityManager.getProcessMemoryInfo(pids);
+			Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
 			// dalvikPrivateDirty is in kB. The total is divided by 1024 into whole MB, for example
 			// 3000 kB + 2000 kB = 5000 / 1024 = 4.
 			int memorySize = memoryInfo[0].dalvikPrivateDirty;
@@ -70,7 +70,7 @@ public class PCPlatformHelper {
 		return String.valueOf(allMemorySize / 1024);
 	}
 	
-	private static String formateFileSize(long size) {
+	private static String formatFileSize(long size) {
 		return Formatter.formatFileSize(sActivity, size);
 	}
 

@@ -36,7 +36,7 @@ public class Cocos2dxPCEditBox extends Dialog {
 	private final int mInputFlag;
 	private final int mReturnType;
 	private final int mMaxLength;
-	private int     mInputModeContraints;
+	private int     mInputModeConstraints;
 	private int     mInputFlagConstraints;
 	private boolean mIsMultiline;
 	private TextView mTextViewTitle;
@@ -132,33 +132,33 @@ public class Cocos2dxPCEditBox extends Dialog {
         
         switch(this.mInputMode) {
 		case kEditBoxInputModeAny:
-			mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+			mInputModeConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			break;
 		case kEditBoxInputModeEmailAddr:
-			mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			mInputModeConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			break;
 		case kEditBoxInputModeNumeric:
-			mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+			mInputModeConstraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
 			break;
 		case kEditBoxInputModePhoneNumber:
-			mInputModeContraints = InputType.TYPE_CLASS_PHONE;
+			mInputModeConstraints = InputType.TYPE_CLASS_PHONE;
 			break;
 		case kEditBoxInputModeUrl:
-			mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+			mInputModeConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 			break;
 		case kEditBoxInputModeDecimal:
-			mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
+			mInputModeConstraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
 			break;
 		case kEditBoxInputModeSingleLine:
-			mInputModeContraints = InputType.TYPE_CLASS_TEXT;
+			mInputModeConstraints = InputType.TYPE_CLASS_TEXT;
 			break;
         }
         
         if(this.mIsMultiline) {
-        	mInputModeContraints |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        	mInputModeConstraints |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
         
-        this.mInputEditText.setInputType(mInputModeContraints | mInputFlagConstraints);
+        this.mInputEditText.setInputType(mInputModeConstraints | mInputFlagConstraints);
         
         switch(this.mInputFlag) {
 		case kEditBoxInputFlagPassword:
@@ -180,7 +180,7 @@ public class Cocos2dxPCEditBox extends Dialog {
         
         // The final type joins the mode class with the flag bits. For example, showEditBox passes
         // mode 6 and flag 4, which gives TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_CHARACTERS.
-        this.mInputEditText.setInputType(mInputFlagConstraints | mInputModeContraints);
+        this.mInputEditText.setInputType(mInputFlagConstraints | mInputModeConstraints);
         
         switch(this.mReturnType) {
 		case kKeyboardReturnTypeDefault :
@@ -269,11 +269,11 @@ public class Cocos2dxPCEditBox extends Dialog {
         activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int intputflag = 4;//kEditBoxInputFlagInitialCapsAllCharacters
+				int inputFlag = 4;//kEditBoxInputFlagInitialCapsAllCharacters
 		        if(isUseSecureTextEntry) {
-		        	intputflag = 0;//kEditBoxInputFlagPassword
+		        	inputFlag = 0;//kEditBoxInputFlagPassword
 		        }
-		        new Cocos2dxPCEditBox(activity, "", message, placeHolder, 6, intputflag, keyboardType, maxLength).show();
+		        new Cocos2dxPCEditBox(activity, "", message, placeHolder, 6, inputFlag, keyboardType, maxLength).show();
 			}
 		});
     }
