@@ -95,7 +95,7 @@ public class AccountTest {
 		Engine.clear();
 	}
 
-	// Job 3: register, log in and play as guest through the login dialog; the push server learns the user.
+	// Register, log in and play as guest through the login dialog; the push server learns the user.
 	@Test
 	public void loginDialogButtonsReachTheGame() throws Exception {
 		String name = unique("reg");
@@ -115,7 +115,7 @@ public class AccountTest {
 		assertTrue(guest.getString("token").length() > 0);
 	}
 
-	// Job 3: a wrong password, a non-ASCII name (no request) and a closed dialog reach the game as loginFail.
+	// A wrong password, a non-ASCII name (no request) and a closed dialog reach the game as loginFail.
 	@Test
 	public void refusedMistypedAndCancelledLoginsFail() {
 		String name = unique("pw");
@@ -131,7 +131,7 @@ public class AccountTest {
 		assertEquals(List.of(13, 12, 11), loginFails);
 	}
 
-	// Job 21: a Facebook login is checked by the SDK's login server and reaches the game.
+	// A Facebook login is checked by the SDK's login server and reaches the game.
 	@Test
 	public void facebookLoginIsCheckedByTheLoginServer() throws Exception {
 		String token = unique("fb");
@@ -145,7 +145,7 @@ public class AccountTest {
 		assertEquals(token, AccessToken.getCurrentAccessToken().getToken());
 	}
 
-	// Job 21: a token that the login server refuses logs Facebook out; a cancelled Facebook login fails.
+	// A token that the login server refuses logs Facebook out; a cancelled Facebook login fails.
 	@Test
 	public void refusedOrCancelledFacebookLoginFails() {
 		String token = unique("revoked");
@@ -157,7 +157,7 @@ public class AccountTest {
 		assertEquals(List.of(51, 11), loginFails);
 	}
 
-	// Job 8: an account user's user center shows the name and changes the password; the new one logs in.
+	// An account user's user center shows the name and changes the password; the new one logs in.
 	@Test
 	public void userCenterChangesThePassword() throws Exception {
 		String name = unique("uc");
@@ -172,7 +172,7 @@ public class AccountTest {
 		assertEquals(openid, loggedIn(login("Log in", name, "new")).getString("openid"));
 	}
 
-	// Job 8: a guest binds an account first (a taken name is refused and the dialog stays), then sees the user center.
+	// A guest binds an account first (a taken name is refused and the dialog stays), then sees the user center.
 	@Test
 	public void guestBindsAnAccountThenSeesTheUserCenter() throws Exception {
 		String taken = unique("taken");
@@ -194,7 +194,7 @@ public class AccountTest {
 		assertEquals(guest, loggedIn(login("Log in", name, "pw")).getString("openid"));
 	}
 
-	// Job 9: switching users opens the login dialog again, where another user logs in.
+	// Switching users opens the login dialog again, where another user logs in.
 	@Test
 	public void switchUserLogsInAnotherUser() throws Exception {
 		String first = loggedIn(login("Register", unique("one"), "pw")).getString("openid");
@@ -205,7 +205,7 @@ public class AccountTest {
 		assertNotEquals(first, loggedIn(answer("Register", unique("two"), "pw")).getString("openid"));
 	}
 
-	// Job 19: implicit register and login answer the implicit callback with the user info, not the game.
+	// Implicit register and login answer the implicit callback with the user info, not the game.
 	@Test
 	public void implicitRegisterAndLoginAnswerTheirCallback() throws Exception {
 		String name = unique("imp");
@@ -218,7 +218,7 @@ public class AccountTest {
 		assertNull(Engine.lastCallback());
 	}
 
-	// Jobs 19, 20: input mistakes answer at once without a request: 12 login, 22 register, 31 password, 42 the rest.
+	// Input mistakes answer at once without a request: 12 login, 22 register, 31 password, 42 the rest.
 	@Test
 	public void inputMistakesFailWithoutARequest() {
 		login("Register", unique("in"), "pw");
@@ -238,7 +238,7 @@ public class AccountTest {
 		assertEquals(requests, accountRequests());
 	}
 
-	// Job 20: bind email, find password and a new user name, each through its callback (password: user center).
+	// Bind email, find password and a new user name, each through its callback (password: user center).
 	@Test
 	public void accountRequestsAnswerTheirCallbacks() throws Exception {
 		String name = unique("acc");
@@ -252,7 +252,7 @@ public class AccountTest {
 		assertTrue(new JSONObject(userName.await()).getString("name").startsWith("player"));
 	}
 
-	// Job 20: the server's refusals reach the callbacks with its codes; an unreachable server is a failure.
+	// The server's refusals reach the callbacks with its codes; an unreachable server is a failure.
 	@Test
 	public void refusedAccountRequestsAnswerTheServersCode() {
 		login("Register", unique("ref"), "pw");
@@ -267,7 +267,7 @@ public class AccountTest {
 		}
 	}
 
-	// Job 20: a mobile is bound, changed and unbound with the server's verification codes.
+	// A mobile is bound, changed and unbound with the server's verification codes.
 	@Test
 	public void mobileIsBoundChangedAndUnbound() {
 		login("Register", unique("mob"), "pw");
@@ -281,7 +281,7 @@ public class AccountTest {
 		assertEquals("ok", ask(a -> Brasaria_RidMobile("pw", code(second), a)));
 	}
 
-	// Job 20: unbinding with no mobile bound, a wrong code and a wrong password are refused.
+	// Unbinding with no mobile bound, a wrong code and a wrong password are refused.
 	@Test
 	public void mobileRequestsRefused() {
 		login("Register", unique("mr"), "pw");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push (job 23, and the push parts of job 1): registration, messages, the display broadcast,
+ * Push: registration (also at the start), messages, the display broadcast,
  * unregistration.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class PushTest {
 		return ShadowLog.getLogsForTag("GooglePush").stream().anyMatch(l -> l.msg.contains(text));
 	}
 
-	// Job 1: the start registers on the push server once; a device registered with GCM but not on
+	// The start registers on the push server once; a device registered with GCM but not on
 	// the server registers again in the background at the next start.
 	@Test
 	public void startRegistersOnceAndRetriesWhenTheServerMissedIt() {
@@ -78,7 +78,7 @@ public class PushTest {
 		assertEquals(regId, GCMRegistrar.getRegistrationId(app));
 	}
 
-	// Job 23: each noticeWay gives its own notification: 1 and 4 open AppActivity, 3 a VIEW of
+	// Each noticeWay gives its own notification: 1 and 4 open AppActivity, 3 a VIEW of
 	// its URI; the app name stands in for a missing title.
 	@Test
 	public void messagesBecomeNotifications() {
@@ -114,8 +114,8 @@ public class PushTest {
 		}
 	}
 
-	// Job 23: deleted messages and errors reach GoogleSDK's display receiver, until SDK.onDestroy
-	// ends GoogleSDK (job 18).
+	// Deleted messages and errors reach GoogleSDK's display receiver, until SDK.onDestroy
+	// ends GoogleSDK.
 	@Test
 	public void deletedMessagesAndErrorsReachGoogleSDKUntilDestroy() {
 		ActivityController<AppActivity> controller = Host.launch(null);
@@ -130,7 +130,7 @@ public class PushTest {
 		assertFalse(logged("after the end"));
 	}
 
-	// Job 23: unregistering from the push service reaches the push server.
+	// Unregistering from the push service reaches the push server.
 	@Test
 	public void unregisteringReachesTheServer() {
 		Context app = RuntimeEnvironment.getApplication();

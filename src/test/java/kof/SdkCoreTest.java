@@ -55,7 +55,7 @@ public class SdkCoreTest {
 	private static final String GEM = "{\"product_id\":\"gem_100\",\"price\":\"99\",\"product_name\":\"100 gems\",\"product_num\":\"1\"}";
 	private static final String CHECK = "/palmBilling/googlePlayPay/query.do";
 
-	// Job 2: init fails (code 1) when the SDK server can't be reached.
+	// Init fails (code 1) when the SDK server can't be reached.
 	@Test
 	public void initFailsWhenTheServerIsDown() {
 		Host.launch(null);
@@ -67,7 +67,7 @@ public class SdkCoreTest {
 		}
 	}
 
-	// Job 4: a signed-in user logs out (code 5) and the SDK forgets the user.
+	// A signed-in user logs out (code 5) and the SDK forgets the user.
 	@Test
 	public void logoutAfterGuestLogin() {
 		startAndInit();
@@ -76,7 +76,7 @@ public class SdkCoreTest {
 		assertNull(Brasaria_Entry_Model.getInstance().userInfo);
 	}
 
-	// Jobs 5 and 6: the order carries the reported role; the store answers unpaid, so chargeFail.
+	// The order carries the reported role; the store answers unpaid, so chargeFail.
 	@Test
 	public void unpaidPaymentFailsAndTheOrderCarriesTheRole() {
 		startAndInit();
@@ -98,7 +98,7 @@ public class SdkCoreTest {
 		assertNotNull("the order was made", Brasaria_Entry_Model.getInstance().mChargeInfo);
 	}
 
-	// Jobs 5 and 22: a paid, confirmed purchase gives chargeSuccess, tells Tune, and leaves no record.
+	// A paid, confirmed purchase gives chargeSuccess, tells Tune, and leaves no record.
 	@Test
 	public void paidPaymentSucceedsAndItsRecordIsDeleted() throws Exception {
 		AppActivity activity = startAndInit().get();
@@ -117,7 +117,7 @@ public class SdkCoreTest {
 				log -> log.msg.startsWith("event purchase revenue=0.99 currency=USD")));
 	}
 
-	// Job 22: a check answered later keeps the record; the next start's loop sends it again.
+	// A check answered later keeps the record; the next start's loop sends it again.
 	@Test
 	public void recordOfACheckAnsweredLaterIsSentAgainAtTheNextStart() {
 		AppActivity first = startAndInit().get();
@@ -139,7 +139,7 @@ public class SdkCoreTest {
 		assertTrue(StandInServer.get().requests(CHECK).size() > checks);
 	}
 
-	// Job 22: purchases left owned are consumed and checked, one after the other, at set-up.
+	// Purchases left owned are consumed and checked, one after the other, at set-up.
 	@Test
 	public void leftoverPurchasesAreCheckedAtSetUp() {
 		IabHelper.leaveOwnedPurchase("gem_100", "GPA.left-1", "O-left-1");
@@ -154,7 +154,7 @@ public class SdkCoreTest {
 		assertEquals("kof", last(CHECK).get("dk"));
 	}
 
-	// Job 22: product details reach the game through the spreads callback.
+	// Product details reach the game through the spreads callback.
 	@Test
 	public void productDetailsReachTheSpreadsCallback() throws Exception {
 		AppActivity activity = startAndInit().get();
@@ -171,7 +171,7 @@ public class SdkCoreTest {
 		assertEquals("100 gems", gem.getString("title"));
 	}
 
-	// Job 12: the Facebook share dialog opens; a cancelled share gives shareFail.
+	// The Facebook share dialog opens; a cancelled share gives shareFail.
 	@Test
 	public void cancelledShareGivesShareFail() {
 		AppActivity activity = startAndInit().get();
@@ -189,7 +189,7 @@ public class SdkCoreTest {
 		assertEquals("12", shared[1]);
 	}
 
-	// Job 21: a photo share opens Facebook's share; a cancel reaches the game as shareFail.
+	// A photo share opens Facebook's share; a cancel reaches the game as shareFail.
 	@Test
 	public void photoShare() throws Exception {
 		AppActivity activity = startAndInit().get();
@@ -208,7 +208,7 @@ public class SdkCoreTest {
 				Activity.RESULT_CANCELED, cancelled))[1]);
 	}
 
-	// Job 13: with no Facebook user, or without a reachable Facebook, the list fails (15) and the
+	// With no Facebook user, or without a reachable Facebook, the list fails (15) and the
 	// loading view closes; a non-empty answer is a success (13).
 	@Test
 	public void friendList() {
@@ -230,7 +230,7 @@ public class SdkCoreTest {
 		assertEquals("[{\"name\":\"Ann\"}]", Engine.lastCallback()[2]);
 	}
 
-	// Job 11: a game log reaches the log server.
+	// A game log reaches the log server.
 	@Test
 	public void sendLogReachesTheLogServer() {
 		startAndInit();
@@ -245,7 +245,7 @@ public class SdkCoreTest {
 		assertEquals("{\"a\":1}", log.get("data"));
 	}
 
-	// Job 15: a customer-service question reaches the server.
+	// A customer-service question reaches the server.
 	@Test
 	public void serviceQuestionReachesTheServer() {
 		startAndInit();
@@ -262,14 +262,14 @@ public class SdkCoreTest {
 		assertFalse("the screen closes once sent", Ui.latestDialog().isShowing());
 	}
 
-	// Job 14: the channel id comes from the manifest.
+	// The channel id comes from the manifest.
 	@Test
 	public void channelIdComesFromTheManifest() {
 		Host.launch(null);
 		assertEquals("3104290031042900", SDK.getInstance().getChannelId(""));
 	}
 
-	// Job 18: pause, stop and destroy reach the channel; its destroy lets the Play Store go.
+	// Pause, stop and destroy reach the channel; its destroy lets the Play Store go.
 	@Test
 	public void destroyReachesTheChannel() {
 		ActivityController<AppActivity> controller = startAndInit();

@@ -79,7 +79,7 @@ public class StartTest {
 		assertEquals("0", Engine.lastCallback()[1]);
 	}
 
-	/** Jobs 7, 10, 16: device id and info, a browser link, the running packages. */
+	/** Device id and info, a browser link, the running packages. */
 	@Test
 	public void deviceBrowserAndRunningPackages() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -105,7 +105,7 @@ public class StartTest {
 		assertEquals(1, packages.getInt("com.b"));
 	}
 
-	/** Job 17: Tune events (a level carries its level) and a Facebook app event with its values. */
+	/** Tune events (a level carries its level) and a Facebook app event with its values. */
 	@Test
 	public void tuneAndFacebookEvents() {
 		Host.launch(null);
@@ -123,7 +123,7 @@ public class StartTest {
 		assertTrue(logged("FacebookSDK.AppEvents", "Orochi"));
 	}
 
-	/** Job 24: device type by the screen's shape, vibrate and cancel. */
+	/** Device type by the screen's shape, vibrate and cancel. */
 	@Test
 	public void wrapperDeviceTypeAndVibration() {
 		Host.launch(null);
@@ -145,7 +145,7 @@ public class StartTest {
 	}
 
 	/**
-	 * Job 25: the network state reaches the engine while AppActivity listens, and no longer after;
+	 * The network state reaches the engine while AppActivity listens, and no longer after;
 	 * the free memory and the running apps' memory in whole MB.
 	 */
 	@Test
@@ -194,7 +194,7 @@ public class StartTest {
 		assertEquals(events, Engine.events.size());
 	}
 
-	/** Job 26: the edit box's text reaches the engine as UTF-8 when the user is done. */
+	/** The edit box's text reaches the engine as UTF-8 when the user is done. */
 	@Test
 	public void editBoxSendsUtf8Text() {
 		Host.launch(null);
@@ -214,7 +214,7 @@ public class StartTest {
 		assertTrue(!Ui.latestDialog().isShowing());
 	}
 
-	/** Job 27: debug info pairs (a segment with no "=" is skipped), and midas_release=false clears the release flag. */
+	/** Debug info pairs (a segment with no "=" is skipped), and midas_release=false clears the release flag. */
 	@Test
 	public void debugInfo() {
 		DebugTool.setDebugInfo("server=s1&midas_release=false&server=s2");
